@@ -23,9 +23,15 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.mtr.mod.client.MinecraftClientData;
 
+@Mod.EventBusSubscriber(modid = MTRMap.MOD_ID, value = Dist.CLIENT)
 public final class ClientTrainStream {
 	private record Transfer(byte kind, long sequence) {
 	}
@@ -68,6 +74,18 @@ public final class ClientTrainStream {
 	private static long lastDiagnostic;
 
 	private ClientTrainStream() {
+	}
+
+	@SubscribeEvent
+	public static void onClientTick(TickEvent.ClientTickEvent event) {
+		if(event.phase == TickEvent.Phase.END) {
+			tick();
+		}
+	}
+
+	@SubscribeEvent
+	public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+		clear();
 	}
 
 	public static void touch(String dimension) {

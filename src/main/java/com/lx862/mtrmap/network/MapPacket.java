@@ -1,0 +1,4 @@
+package com.lx862.mtrmap.network;
+
+public interface MapPacket {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the railway mod.
+package org.mtr.core.data;
+
+public enum TransportMode {
+	TRAIN
+}
