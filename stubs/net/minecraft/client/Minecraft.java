@@ -13,7 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 public class Minecraft {
 	private static final Minecraft INSTANCE = new Minecraft();
 	public final Queue<Runnable> queue = new ConcurrentLinkedQueue<>();
-	public final ClientPacketListener connection = new ClientPacketListener(new Connection());
+	private final ClientPacketListener connection = new ClientPacketListener(new Connection());
 	public Object f_91080_ = new Object();
 	public Object f_91074_ = new Object();
 	public Object f_91062_ = new Object();
