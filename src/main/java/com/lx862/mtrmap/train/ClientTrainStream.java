@@ -361,9 +361,9 @@ public final class ClientTrainStream {
 				: age > 3_000_000_000L ? "stale"
 				: buffer.slow() ? "slow"
 				: "global";
-		MutableComponent text = Component.m_237110_("mtrmap.train." + key, new Object[]{buffer.trains()});
+		MutableComponent text = Component.m_237110_("mtrmap.train." + key, buffer.trains());
 		if(buffer.unlocatable() > 0 && (key.equals("global") || key.equals("slow"))) {
-			text.m_7220_(Component.m_237110_("mtrmap.train.unlocatable", new Object[]{buffer.unlocatable()}));
+			text.m_7220_(Component.m_237110_("mtrmap.train.unlocatable", buffer.unlocatable()));
 		}
 		graphics.m_280614_(Minecraft.m_91087_().f_91062_, text, 8, graphics.m_280206_() - 14,
 				key.equals("global") ? 0x92A9BD : 0xFFAD60, true);
